@@ -117,7 +117,7 @@ public class TodayFragment extends Fragment implements TasksAdapter.TasksCallBac
         tasksAdapter = new TasksAdapter(tasks, this);
         tasksRecyclerView.setAdapter(tasksAdapter);
         // Swipe is left only and drag is off, which is why onMoved is empty.
-        new RecyclerViewItemTouchHelper(0, ItemTouchHelper.LEFT, getActivity(), this);
+        new ItemTouchHelper(new RecyclerViewItemTouchHelper(0, ItemTouchHelper.LEFT, getActivity(), this)).attachToRecyclerView(tasksRecyclerView);
     }
 
     @Override

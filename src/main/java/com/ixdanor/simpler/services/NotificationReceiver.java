@@ -52,7 +52,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         .setContentTitle("Reminder")
                         .setContentText(contentMessage)
                         .setContentIntent(contentIntent)
-                        .setChannel("simpler_reminders")
+                        .setChannelId("simpler_reminders")
                         .setAutoCancel(true);
 
                 if (mNotificationManager != null) {

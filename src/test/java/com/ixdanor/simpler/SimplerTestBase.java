@@ -1,0 +1,84 @@
+package com.ixdanor.simpler;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import com.ixdanor.simpler.db.DBHelper;
+import com.ixdanor.simpler.services.AlarmCreator;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+/**
+ * Starts the app as the device would, on its real SQLite database, with AsyncTasks run on the
+ * calling thread so that every step has finished before a test reads the screen or the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SimplerTestBase {
+
+    Application app;
+
+    @Before
+    public void freshApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The app's singletons would otherwise keep an earlier test's context and database.
+        for (Class<?> singleton : new Class<?>[]{DBHelper.class, AlarmCreator.class}) {
+            Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    MainActivity startMain() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        idle();
+        return main;
+    }
+
+    long insert(String table, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2)
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        return DBHelper.getInstance(app).getWritableDatabase().insert(table, null, values);
+    }
+
+    /** The first column of the first row, or null when there is no row. */
+    String query(String sql, Object... args) {
+        String[] params = new String[args.length];
+        for (int i = 0; i < args.length; i++) params[i] = String.valueOf(args[i]);
+        try (Cursor c = DBHelper.getInstance(app).getReadableDatabase().rawQuery(sql, params)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The drag and swipe callback of the ItemTouchHelper attached to the recycler view. */
+    static ItemTouchHelper.Callback touchCallback(RecyclerView recyclerView) throws Exception {
+        for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
+            if (recyclerView.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                return (ItemTouchHelper.Callback) callback.get(recyclerView.getItemDecorationAt(i));
+            }
+        }
+        throw new AssertionError("no ItemTouchHelper attached");
+    }
+}
