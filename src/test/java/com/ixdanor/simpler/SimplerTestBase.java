@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -69,6 +70,14 @@ public abstract class SimplerTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         idle();
         return main;
+    }
+
+    /** TaskActivity, started as TasksFragment starts it. */
+    ActivityController<TaskActivity> openTask(long task) {
+        Intent intent = new Intent(app, TaskActivity.class).putExtra("Task", String.valueOf(task)).putExtra("ListName", "Work");
+        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class, intent).setup();
+        idle();
+        return controller;
     }
 
     long insert(String table, Object... columnsAndValues) {

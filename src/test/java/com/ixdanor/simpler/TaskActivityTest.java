@@ -1,0 +1,258 @@
+package com.ixdanor.simpler;
+
+import static android.support.v7.app.AlertDialog.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdanor.simpler.db.DBHelper;
+import com.ixdanor.simpler.services.AlarmCreator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+
+public class TaskActivityTest extends SimplerTestBase {
+
+    long list;
+    ActivityController<TaskActivity> controller;
+    TaskActivity screen;
+
+    @Before
+    public void aList() {
+        list = insert("simpler_lists", "list_name", "Work", "list_position", 0);
+    }
+
+    long task(Object... columnsAndValues) {
+        long task = insert("simpler_tasks", "task_name", "Report", "task_list", list);
+        for (int i = 0; i < columnsAndValues.length; i += 2)
+            write("UPDATE simpler_tasks SET " + columnsAndValues[i] + "=? WHERE task_id=?", columnsAndValues[i + 1], task);
+        controller = openTask(task);
+        screen = controller.get();
+        return task;
+    }
+
+    void write(String sql, Object... args) {
+        DBHelper.getInstance(app).writeDB(sql, args);
+    }
+
+    String shown(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    int visibility(int id) {
+        return screen.findViewById(id).getVisibility();
+    }
+
+    void menu(int item) {
+        screen.toolbar.getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    @Test
+    public void showsTheTaskWithItsCardSubtasksAndHistory() {
+        long id = insert("simpler_tasks", "task_name", "Report", "task_list", list, "task_notes", "Two pages",
+                "task_due_date", "2030-01-30", "task_repeater", "week");
+        insert("simpler_subtasks", "subtask_name", "Outline", "subtask_task", id, "subtask_position", 0);
+        insert("simpler_history", "history_completed_date", "Jan 23, 2030 10:00 AM", "history_due_date", "Jan 23, 2030", "history_task", id);
+        screen = openTask(id).get();
+
+        assertEquals("Report", shown(R.id.task_details_title));
+        assertEquals("Two pages", shown(R.id.task_details_notes));
+        assertEquals(View.VISIBLE, visibility(R.id.task_alarms_card_view));
+        assertEquals(View.GONE, visibility(R.id.task_reminder_status));
+        assertEquals("Wed, Jan 30, 2030", shown(R.id.task_due_date));
+        assertEquals("Every Week", shown(R.id.task_repeater));
+        assertEquals("Outline", text(row(screen.subTasksRecyclerView, 0), R.id.subtask_title_name));
+        assertEquals("Jan 23, 2030 10:00 AM", text(row(screen.historyRecyclerView, 0), R.id.task_history_item_date));
+        assertEquals(View.GONE, visibility(R.id.message_empty_history));
+        assertEquals("Work", screen.getTitle().toString());
+    }
+
+    @Test
+    public void aTaskWithNothingSetHidesTheCardAndHasNoHistory() {
+        task();
+        assertEquals(View.GONE, visibility(R.id.task_alarms_card_view));
+        assertEquals(View.VISIBLE, visibility(R.id.message_empty_history));
+    }
+
+    @Test
+    public void aPassedDueDateIsStruckThrough() {
+        task("task_due_date", "2001-01-01");
+        TextView dueDate = screen.findViewById(R.id.task_due_date);
+        assertTrue((dueDate.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+    }
+
+    @Test
+    public void storesTheTitleWhenTheFieldLosesFocus() {
+        long id = task();
+        EditText title = screen.findViewById(R.id.task_details_title);
+        title.requestFocus();
+        title.setText("Annual report");
+        title.clearFocus();
+        assertEquals("Annual report", query("SELECT task_name FROM simpler_tasks WHERE task_id=?", id));
+    }
+
+    @Test
+    public void setsADueDateFromThePicker() {
+        long id = task();
+        screen.findViewById(R.id.task_set_duedate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 2, 5);
+        picker.getButton(BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals("2030-03-05", query("SELECT task_due_date FROM simpler_tasks WHERE task_id=?", id));
+        assertEquals("Tue, Mar 05, 2030", shown(R.id.task_due_date));
+        assertEquals(View.VISIBLE, visibility(R.id.task_alarms_card_view));
+    }
+
+    @Test
+    public void storesEachRepeatFromThePopupAsTheRepeaterReadsIt() throws Exception {
+        long id = task();
+        String[] stored = {"day", "week", "month", "year"};
+        String[] display = {"Every Day", "Every Week", "Every Month", "Every Year"};
+        for (int i = 0; i < stored.length; i++) {
+            screen.findViewById(R.id.task_set_repeater).performClick();
+            idle();
+            ListView items = findListView(shadowOf(app).getLatestPopupWindow().getContentView());
+            items.performItemClick(null, i, i);
+            // The choice is stored on a thread of its own.
+            for (int wait = 0; wait < 200 && !stored[i].equals(query("SELECT task_repeater FROM simpler_tasks WHERE task_id=?", id)); wait++)
+                Thread.sleep(10);
+            idle();
+            assertEquals(stored[i], query("SELECT task_repeater FROM simpler_tasks WHERE task_id=?", id));
+            assertEquals(display[i], shown(R.id.task_repeater));
+        }
+    }
+
+    static ListView findListView(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findListView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theDeleteButtonsClearTheirPartsAndTheReminderAlarm() {
+        Date reminder = new Date(System.currentTimeMillis() + 3600_000);
+        long id = task("task_reminder", reminder.toString(), "task_due_date", "2030-01-30", "task_repeater", "day");
+        AlarmCreator.getInstance(app).Builder(reminder, (int) id);
+        screen.findViewById(R.id.task_delete_reminder).performClick();
+        screen.findViewById(R.id.task_delete_due_date).performClick();
+        screen.findViewById(R.id.task_delete_repeater).performClick();
+        idle();
+
+        assertNull(query("SELECT coalesce(task_reminder, task_due_date, task_repeater) FROM simpler_tasks WHERE task_id=?", id));
+        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
+        assertEquals(View.GONE, visibility(R.id.task_alarms_card_view));
+    }
+
+    @Test
+    public void addsTicksUnticksAndReordersSubtasks() throws Exception {
+        long id = task();
+        for (String name : new String[]{"Outline", "Draft"}) {
+            screen.findViewById(R.id.add_sub_task_button).performClick();
+            ((EditText) latestDialog().findViewById(R.id.add_list_edit_text)).setText(name);
+            latestDialog().getButton(BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        RecyclerView subtasks = screen.subTasksRecyclerView;
+        assertEquals("Draft", text(row(subtasks, 0), R.id.subtask_title_name));
+        row(subtasks, 1).findViewById(R.id.subtask_status_checkbox).performClick();
+        idle();
+        assertEquals("1", query("SELECT subtask_status FROM simpler_subtasks WHERE subtask_name='Outline'"));
+        row(subtasks, 1).findViewById(R.id.subtask_status_checkbox).performClick();
+        idle();
+        assertEquals("0", query("SELECT subtask_status FROM simpler_subtasks WHERE subtask_name='Outline'"));
+
+        touchCallback(subtasks).onMove(subtasks, subtasks.findViewHolderForAdapterPosition(0), subtasks.findViewHolderForAdapterPosition(1));
+        idle();
+        screen = openTask(id).get();
+        assertEquals("Outline", text(row(screen.subTasksRecyclerView, 0), R.id.subtask_title_name));
+        assertEquals("Draft", text(row(screen.subTasksRecyclerView, 1), R.id.subtask_title_name));
+    }
+
+    @Test
+    public void swipingASubtaskLeftDeletesItWhenConfirmed() throws Exception {
+        long id = insert("simpler_tasks", "task_name", "Report", "task_list", list);
+        insert("simpler_subtasks", "subtask_name", "Outline", "subtask_task", id, "subtask_position", 0);
+        screen = openTask(id).get();
+        RecyclerView subtasks = screen.subTasksRecyclerView;
+        touchCallback(subtasks).onSwiped(subtasks.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        latestDialog().getButton(BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNull(query("SELECT subtask_id FROM simpler_subtasks"));
+        assertEquals(View.GONE, subtasks.getVisibility());
+    }
+
+    @Test
+    public void notesEditedInNotesActivityShowOnTheTask() {
+        long id = task("task_notes", "Two pages");
+        screen.findViewById(R.id.task_details_notes).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        controller.pause().stop();
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, started).setup().get();
+        idle();
+        EditText field = notes.findViewById(R.id.task_notes_field);
+        assertEquals("Two pages", field.getText().toString());
+        assertEquals("Report", notes.getTitle().toString());
+        assertTrue((notes.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        field.setText("Three pages");
+        shadowOf(notes).clickMenuItem(android.R.id.home);
+        idle();
+        assertTrue(notes.isFinishing());
+
+        controller.restart().resume();
+        assertEquals("Three pages", query("SELECT task_notes FROM simpler_tasks WHERE task_id=?", id));
+        assertEquals("Three pages", shown(R.id.task_details_notes));
+    }
+
+    @Test
+    public void completingARepeatingTaskAddsHistoryAndMovesItsDates() {
+        long id = task("task_due_date", "2030-01-30", "task_repeater", "week");
+        menu(R.id.task_menu_complete);
+
+        assertEquals("Jan 30, 2030", query("SELECT history_due_date FROM simpler_history WHERE history_task=?", id));
+        assertEquals("2030-02-06", query("SELECT task_due_date FROM simpler_tasks WHERE task_id=?", id));
+        assertEquals("0", query("SELECT task_status FROM simpler_tasks WHERE task_id=?", id));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void completingAPlainTaskMarksItDone() {
+        long id = task();
+        menu(R.id.task_menu_complete);
+        assertEquals("1", query("SELECT task_status FROM simpler_tasks WHERE task_id=?", id));
+        assertNull(query("SELECT history_id FROM simpler_history"));
+    }
+
+    @Test
+    public void removesTheTaskFromTheMenu() {
+        long id = task();
+        menu(R.id.task_menu_remove);
+        assertNull(query("SELECT task_id FROM simpler_tasks WHERE task_id=?", id));
+        assertTrue(screen.isFinishing());
+    }
+}
