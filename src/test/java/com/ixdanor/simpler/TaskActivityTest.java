@@ -135,10 +135,11 @@ public class TaskActivityTest extends SimplerTestBase {
             idle();
             ListView items = findListView(shadowOf(app).getLatestPopupWindow().getContentView());
             items.performItemClick(null, i, i);
-            // The choice is stored on a thread of its own.
-            for (int wait = 0; wait < 200 && !stored[i].equals(query("SELECT task_repeater FROM simpler_tasks WHERE task_id=?", id)); wait++)
+            // The choice is stored on a thread of its own, which then has the main thread show it.
+            for (int wait = 0; wait < 200 && !display[i].equals(shown(R.id.task_repeater)); wait++) {
                 Thread.sleep(10);
-            idle();
+                idle();
+            }
             assertEquals(stored[i], query("SELECT task_repeater FROM simpler_tasks WHERE task_id=?", id));
             assertEquals(display[i], shown(R.id.task_repeater));
         }
