@@ -908,7 +908,7 @@ private class InsertSubTaskBackgroundThread extends AsyncTask<Void, SubTaskModel
             cv.put("subtask_name", subTaskTitle);
             // Position is derived from the list size before the new row is added. The row is shown
             // at index 0 to match the descending load order.
-            cv.put("subtask_position", subTasks.size() - 1);
+            cv.put("subtask_position", subTasks.size());
             cv.put("subtask_task", task.task_id);
             //insert data get id
             long id = db.insert("simpler_subtasks", null, cv);

@@ -8,15 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -145,8 +146,7 @@ public class MainActivityTest extends SimplerTestBase {
         insert("simpler_lists", "list_name", "First", "list_position", -1);
         insert("simpler_lists", "list_name", "Second", "list_position", 0);
         start();
-        touchCallback(drawerLists).onMove(drawerLists, drawerLists.findViewHolderForAdapterPosition(0), drawerLists.findViewHolderForAdapterPosition(1));
-        idle();
+        drag(drawerLists, 0, 1);
 
         start();
         assertEquals("Second", text(row(drawerLists, 0), R.id.lists_item_name));
@@ -174,7 +174,9 @@ public class MainActivityTest extends SimplerTestBase {
     @Test
     public void addsATaskWithDoneOnTheKeyboard() {
         long list = insert("simpler_lists", "list_name", "Work", "list_position", 0);
-        insert("simpler_tasks", "task_name", "Old", "task_list", list, "task_position", 0);
+        // More tasks than the screen holds: the new one must still show at the top.
+        for (int i = 0; i < 30; i++)
+            insert("simpler_tasks", "task_name", "Old", "task_list", list, "task_position", i);
         start();
         openList(0);
         main.addTaskButton.performClick();
@@ -186,21 +188,38 @@ public class MainActivityTest extends SimplerTestBase {
 
         assertEquals("New", text(row(tasks(), 0), R.id.task_title));
         assertEquals("Old", text(row(tasks(), 1), R.id.task_title));
-        assertEquals("2", text(row(drawerLists, 0), R.id.lists_item_counter));
+        assertEquals("31", text(row(drawerLists, 0), R.id.lists_item_counter));
     }
 
     @Test
-    public void ticksAndUnticksATask() {
+    public void tickingATaskCompletesItAndCancelsItsReminderUntilUnticked() {
         long list = insert("simpler_lists", "list_name", "Work", "list_position", 0);
-        long task = insert("simpler_tasks", "task_name", "Report", "task_list", list);
+        long task = insert("simpler_tasks", "task_name", "Report", "task_list", list,
+                "task_reminder", new Date(System.currentTimeMillis() + 3600_000));
         start();
         openList(0);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         row(tasks(), 0).findViewById(R.id.task_status_checkbox).performClick();
         idle();
         assertEquals("1", query("SELECT task_status FROM simpler_tasks WHERE task_id=?", task));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         row(tasks(), 0).findViewById(R.id.task_status_checkbox).performClick();
         idle();
         assertEquals("0", query("SELECT task_status FROM simpler_tasks WHERE task_id=?", task));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void tickingATaskOnTodayCompletesItAndTakesItOff() {
+        long list = insert("simpler_lists", "list_name", "Work", "list_position", 0);
+        long task = insert("simpler_tasks", "task_name", "Due", "task_list", list, "task_due_date", TODAY);
+        start();
+        RecyclerView today = main.findViewById(R.id.myday_recyclerview);
+        row(today, 0).findViewById(R.id.task_status_checkbox).performClick();
+        idle();
+
+        assertEquals("1", query("SELECT task_status FROM simpler_tasks WHERE task_id=?", task));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.message_empty_day).getVisibility());
     }
 
     @Test
@@ -224,10 +243,10 @@ public class MainActivityTest extends SimplerTestBase {
         insert("simpler_tasks", "task_name", "Drop", "task_list", list, "task_position", 1);
         start();
         openList(0);
-        touchCallback(tasks()).onSwiped(tasks().findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        swipeLeft(tasks(), 0);
         latestDialog().getButton(BUTTON_POSITIVE).performClick();
         idle();
-        touchCallback(tasks()).onSwiped(tasks().findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        swipeLeft(tasks(), 0);
         latestDialog().getButton(BUTTON_NEGATIVE).performClick();
         idle();
 
@@ -243,7 +262,7 @@ public class MainActivityTest extends SimplerTestBase {
         insert("simpler_tasks", "task_name", "Due", "task_list", list, "task_due_date", TODAY);
         start();
         RecyclerView today = main.findViewById(R.id.myday_recyclerview);
-        touchCallback(today).onSwiped(today.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        swipeLeft(today, 0);
         latestDialog().getButton(BUTTON_POSITIVE).performClick();
         idle();
 
@@ -258,13 +277,16 @@ public class MainActivityTest extends SimplerTestBase {
         insert("simpler_tasks", "task_name", "First", "task_list", list, "task_position", 1);
         start();
         openList(0);
-        touchCallback(tasks()).onMove(tasks(), tasks().findViewHolderForAdapterPosition(0), tasks().findViewHolderForAdapterPosition(1));
-        idle();
+        drag(tasks(), 0, 1);
         assertEquals("Second", text(row(tasks(), 0), R.id.task_title));
+        // A task added after the move goes on top, and stays there.
+        main.tasksListener.onCreateNewTask("Third");
+        idle();
 
         openList(0);
-        assertEquals("Second", text(row(tasks(), 0), R.id.task_title));
-        assertEquals("First", text(row(tasks(), 1), R.id.task_title));
+        assertEquals("Third", text(row(tasks(), 0), R.id.task_title));
+        assertEquals("Second", text(row(tasks(), 1), R.id.task_title));
+        assertEquals("First", text(row(tasks(), 2), R.id.task_title));
     }
 
     @Test

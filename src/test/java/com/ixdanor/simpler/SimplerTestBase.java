@@ -96,8 +96,18 @@ public abstract class SimplerTestBase {
         }
     }
 
-    /** The drag and swipe callback of the ItemTouchHelper attached to the recycler view. */
-    static ItemTouchHelper.Callback touchCallback(RecyclerView recyclerView) throws Exception {
+    /** A row swiped left, as the ItemTouchHelper attached to the recycler view reports it. */
+    static void swipeLeft(RecyclerView recyclerView, int position) throws Exception {
+        touchCallback(recyclerView).onSwiped(recyclerView.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+    }
+
+    /** A row dragged onto another, as the ItemTouchHelper attached to the recycler view reports it. */
+    static void drag(RecyclerView recyclerView, int from, int to) throws Exception {
+        touchCallback(recyclerView).onMove(recyclerView, recyclerView.findViewHolderForAdapterPosition(from), recyclerView.findViewHolderForAdapterPosition(to));
+        idle();
+    }
+
+    private static ItemTouchHelper.Callback touchCallback(RecyclerView recyclerView) throws Exception {
         for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
             if (recyclerView.getItemDecorationAt(i) instanceof ItemTouchHelper) {
                 Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -172,12 +172,8 @@ public class TaskActivityTest extends SimplerTestBase {
     @Test
     public void addsTicksUnticksAndReordersSubtasks() throws Exception {
         long id = task();
-        for (String name : new String[]{"Outline", "Draft"}) {
-            screen.findViewById(R.id.add_sub_task_button).performClick();
-            ((EditText) latestDialog().findViewById(R.id.add_list_edit_text)).setText(name);
-            latestDialog().getButton(BUTTON_POSITIVE).performClick();
-            idle();
-        }
+        addSubtask("Outline");
+        addSubtask("Draft");
         RecyclerView subtasks = screen.subTasksRecyclerView;
         assertEquals("Draft", text(row(subtasks, 0), R.id.subtask_title_name));
         row(subtasks, 1).findViewById(R.id.subtask_status_checkbox).performClick();
@@ -187,11 +183,20 @@ public class TaskActivityTest extends SimplerTestBase {
         idle();
         assertEquals("0", query("SELECT subtask_status FROM simpler_subtasks WHERE subtask_name='Outline'"));
 
-        touchCallback(subtasks).onMove(subtasks, subtasks.findViewHolderForAdapterPosition(0), subtasks.findViewHolderForAdapterPosition(1));
-        idle();
+        drag(subtasks, 0, 1);
+        // A subtask added after the move goes on top, and stays there.
+        addSubtask("Review");
         screen = openTask(id).get();
-        assertEquals("Outline", text(row(screen.subTasksRecyclerView, 0), R.id.subtask_title_name));
-        assertEquals("Draft", text(row(screen.subTasksRecyclerView, 1), R.id.subtask_title_name));
+        assertEquals("Review", text(row(screen.subTasksRecyclerView, 0), R.id.subtask_title_name));
+        assertEquals("Outline", text(row(screen.subTasksRecyclerView, 1), R.id.subtask_title_name));
+        assertEquals("Draft", text(row(screen.subTasksRecyclerView, 2), R.id.subtask_title_name));
+    }
+
+    void addSubtask(String name) {
+        screen.findViewById(R.id.add_sub_task_button).performClick();
+        ((EditText) latestDialog().findViewById(R.id.add_list_edit_text)).setText(name);
+        latestDialog().getButton(BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
@@ -200,7 +205,7 @@ public class TaskActivityTest extends SimplerTestBase {
         insert("simpler_subtasks", "subtask_name", "Outline", "subtask_task", id, "subtask_position", 0);
         screen = openTask(id).get();
         RecyclerView subtasks = screen.subTasksRecyclerView;
-        touchCallback(subtasks).onSwiped(subtasks.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        swipeLeft(subtasks, 0);
         latestDialog().getButton(BUTTON_POSITIVE).performClick();
         idle();
 
@@ -242,11 +247,16 @@ public class TaskActivityTest extends SimplerTestBase {
     }
 
     @Test
-    public void completingAPlainTaskMarksItDone() {
+    public void completingAPlainTaskMarksItDoneOnce() {
         long id = task();
         menu(R.id.task_menu_complete);
         assertEquals("1", query("SELECT task_status FROM simpler_tasks WHERE task_id=?", id));
         assertNull(query("SELECT history_id FROM simpler_history"));
+        assertEquals("Task Completed!", ShadowToast.getTextOfLatestToast());
+
+        screen = openTask(id).get();
+        menu(R.id.task_menu_complete);
+        assertEquals("Already Completed!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

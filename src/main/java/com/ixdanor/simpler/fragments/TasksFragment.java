@@ -403,7 +403,7 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
             try {
                 ContentValues values = new ContentValues();
                 values.put("task_name", task_name);
-                values.put("task_position", tasks.size() - 1);
+                values.put("task_position", tasks.size());
                 values.put("task_list", currentList);
                 // insert content values and retrieve new id
                 long id = db.insert("simpler_tasks", null, values);
@@ -439,7 +439,7 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
             super.onPostExecute(aVoid);
             // initialize UI after inserted task in db
             tasksAdapter.notifyItemInserted(0);
-            tasksRecyclerView.scrollToPosition(tasks.size() - 1);
+            tasksRecyclerView.scrollToPosition(0);
             listsCallBacks.notificationItemChange(currentList);
             emptyList();
         }
