@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Date;
 
 public class TaskActivityTest extends SimplerTestBase {
@@ -237,11 +238,16 @@ public class TaskActivityTest extends SimplerTestBase {
 
     @Test
     public void completingARepeatingTaskAddsHistoryAndMovesItsDates() {
-        long id = task("task_due_date", "2030-01-30", "task_repeater", "week");
+        Calendar reminder = Calendar.getInstance();
+        reminder.set(2030, 0, 30, 9, 0, 0);
+        long id = task("task_due_date", "2030-01-30", "task_repeater", "week", "task_reminder", reminder.getTime().toString());
         menu(R.id.task_menu_complete);
 
         assertEquals("Jan 30, 2030", query("SELECT history_due_date FROM simpler_history WHERE history_task=?", id));
         assertEquals("2030-02-06", query("SELECT task_due_date FROM simpler_tasks WHERE task_id=?", id));
+        reminder.add(Calendar.DATE, 7);
+        assertEquals(reminder.getTime().toString(), query("SELECT task_reminder FROM simpler_tasks WHERE task_id=?", id));
+        assertEquals(reminder.getTimeInMillis() / 1000, shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().getTriggerAtMs() / 1000);
         assertEquals("0", query("SELECT task_status FROM simpler_tasks WHERE task_id=?", id));
         assertTrue(screen.isFinishing());
     }
