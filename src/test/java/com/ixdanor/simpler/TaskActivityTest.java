@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdanor.simpler.db.DBHelper;
 import com.ixdanor.simpler.services.AlarmCreator;
 
 import org.junit.Before;
@@ -28,8 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 public class TaskActivityTest extends SimplerTestBase {
 
@@ -42,17 +44,14 @@ public class TaskActivityTest extends SimplerTestBase {
         list = insert("simpler_lists", "list_name", "Work", "list_position", 0);
     }
 
+    /** A task named Report in the list, with the given columns, opened in TaskActivity. */
     long task(Object... columnsAndValues) {
-        long task = insert("simpler_tasks", "task_name", "Report", "task_list", list);
-        for (int i = 0; i < columnsAndValues.length; i += 2)
-            write("UPDATE simpler_tasks SET " + columnsAndValues[i] + "=? WHERE task_id=?", columnsAndValues[i + 1], task);
+        List<Object> values = new ArrayList<>(Arrays.asList("task_name", "Report", "task_list", list));
+        values.addAll(Arrays.asList(columnsAndValues));
+        long task = insert("simpler_tasks", values.toArray());
         controller = openTask(task);
         screen = controller.get();
         return task;
-    }
-
-    void write(String sql, Object... args) {
-        DBHelper.getInstance(app).writeDB(sql, args);
     }
 
     String shown(int id) {
