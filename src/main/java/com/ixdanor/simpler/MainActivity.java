@@ -208,7 +208,8 @@ public class MainActivity extends AppCompatActivity implements ListsAdapter.List
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // The task captures both adapter positions before the adapter is told about the
-                // move. The database swap and the in-memory move both happen inside the task.
+                // move. It moves the in-memory list at once and swaps the stored positions in the
+                // background.
                 new ReorderListsBackgroundThread(viewHolder.getAdapterPosition(), target.getAdapterPosition()).execute();
                 // The adapter is notified right away so the row follows the finger without waiting
                 // for the database.
@@ -434,10 +435,23 @@ public class MainActivity extends AppCompatActivity implements ListsAdapter.List
 
         int current;
         int next;
+        ListModel listModel, nextListModel;
 
         ReorderListsBackgroundThread(int current, int next) {
             this.current = current;
             this.next = next;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // The in-memory list moves here, on the main thread, as the adapter is told of the
+            // move, and the open list's index follows it.
+            listModel = lists.get(current);
+            nextListModel = lists.get(next);
+            lists.remove(current);
+            lists.add(next, listModel);
+            if (currentList == current) currentList = next;
+            else if (currentList == next) currentList = current;
         }
 
         @Override
@@ -453,15 +467,9 @@ public class MainActivity extends AppCompatActivity implements ListsAdapter.List
                 // The two UPDATEs swap the stored positions of the dragged list and the target.
                 // For example, dragging index 2 onto index 3 writes list_position 3 for the
                 // dragged list and 2 for the other.
-                db.execSQL(query, new Object[]{next, lists.get(current).list_id});
-                db.execSQL(query, new Object[]{current, lists.get(next).list_id});
+                db.execSQL(query, new Object[]{next, listModel.list_id});
+                db.execSQL(query, new Object[]{current, nextListModel.list_id});
                 db.close();
-
-                // The in-memory list is moved only after both UPDATEs succeed. An SQLException
-                // skips the move.
-                ListModel listModel = lists.get(current);
-                lists.remove(current);
-                lists.add(next, listModel);
             } catch (SQLException e) {
                 Log.d("Error Reordering Lists", e.toString());
             }
@@ -578,13 +586,18 @@ public class MainActivity extends AppCompatActivity implements ListsAdapter.List
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 String query = "UPDATE simpler_lists SET list_name=? WHERE list_id=?";
                 db.execSQL(query, new Object[]{list_name, lists.get(position).list_id});
-                // The in-memory name changes only after execSQL returns. A thrown SQLException
-                // leaves the old name in place.
-                lists.get(position).list_name = list_name;
+                // The in-memory name changes only after execSQL returns, on the main thread. A
+                // thrown SQLException leaves the old name in place.
+                publishProgress();
             } catch (SQLException e) {
                 Log.d("Error Updating L. Name", e.toString());
             }
             return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            lists.get(position).list_name = list_name;
         }
 
         @Override
@@ -612,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements ListsAdapter.List
                 ContentValues values = new ContentValues();
                 values.put("list_name", list_name);
 
-                values.put("list_position", lists.size() - 1);
+                values.put("list_position", lists.size());
 
                 // insert returns the new row id. The row is read back through the same join so the
                 // model carries task_counter, which is 0 for a new list.
@@ -626,7 +639,6 @@ public class MainActivity extends AppCompatActivity implements ListsAdapter.List
                 result.moveToFirst();
                 publishProgress(new ListModel(result));
                 result.close();
-                db.close();
             } catch (Exception e) {
                 Log.d("Error Inserting Lists: ", e.toString());
             }

@@ -114,8 +114,9 @@ public class NotesActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            // NULL notes append nothing. append adds after any text the field already holds.
-            if (values[0] != null) {
+            // NULL notes append nothing. A field that already holds text, as restored after a
+            // rotation, keeps it.
+            if (values[0] != null && taskNotesField.length() == 0) {
                 taskNotesField.append(values[0]);
             }
         }

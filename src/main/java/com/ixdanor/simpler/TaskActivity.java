@@ -265,9 +265,8 @@ void registerUI() {
 
 void setDataToUI() {
 
-    // append adds to whatever the field already holds. On the first run the field is empty, so it
-    // ends up holding just the task name.
-    taskTitle.append(task.task_name);
+    // The name goes only into an empty field, so a title restored after a rotation is not doubled.
+    if (taskTitle.length() == 0) taskTitle.append(task.task_name);
 
     if (task.task_notes != null) {
         taskDetailsNotes.setText(task.task_notes);
@@ -982,10 +981,23 @@ private class RemoveSubTaskBackgroundThread extends AsyncTask<Void, Void, Void> 
 private class ReorderSubtasksBackgroundThread extends AsyncTask<Void, Void, Void> {
 
     int current, next;
+    SubTaskModel subTaskModel, nextSubTaskModel;
 
     ReorderSubtasksBackgroundThread(int current, int next) {
         this.current = current;
         this.next = next;
+    }
+
+    /**
+     * The in-memory list is reordered here, on the main thread, as the adapter is told of the move.
+     * The two rows are kept for the writes.
+     */
+    @Override
+    protected void onPreExecute() {
+        subTaskModel = subTasks.get(current);
+        nextSubTaskModel = subTasks.get(next);
+        subTasks.remove(current);
+        subTasks.add(next, subTaskModel);
     }
 
     @Override
@@ -999,19 +1011,13 @@ private class ReorderSubtasksBackgroundThread extends AsyncTask<Void, Void, Void
     /**
      * List index i maps to stored position size - 1 - i, because subtasks load ordered by
      * subtask_position descending. With 4 subtasks, moving index 0 to index 2 stores position 1 on
-     * the dragged row and position 3 on the target row. The in-memory list is then reordered to
-     * match.
+     * the dragged row and position 3 on the target row.
      */
     void updatePosition(int current, int next) {
 
-        // The two writes must use the indices from before the list is reordered below; reordering
-        // first would make subTasks.get(current) and subTasks.get(next) refer to different rows.
-        dbHelper.writeDB("UPDATE simpler_subtasks SET subtask_position=? WHERE subtask_id=?", new Object[]{(subTasks.size() - 1 - next), subTasks.get(current).subtask_id});
-        dbHelper.writeDB("UPDATE simpler_subtasks SET subtask_position=? WHERE subtask_id=?", new Object[]{(subTasks.size() - 1 - current), subTasks.get(next).subtask_id});
-
-        SubTaskModel subTaskModel = subTasks.get(current);
-        subTasks.remove(current);
-        subTasks.add(next, subTaskModel);
+        // The two writes use the rows read before the list was reordered.
+        dbHelper.writeDB("UPDATE simpler_subtasks SET subtask_position=? WHERE subtask_id=?", new Object[]{(subTasks.size() - 1 - next), subTaskModel.subtask_id});
+        dbHelper.writeDB("UPDATE simpler_subtasks SET subtask_position=? WHERE subtask_id=?", new Object[]{(subTasks.size() - 1 - current), nextSubTaskModel.subtask_id});
     }
 }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class MainActivityTest extends SimplerTestBase {
@@ -100,6 +101,18 @@ public class MainActivityTest extends SimplerTestBase {
     }
 
     @Test
+    public void leavingAListBeforeItHasLoadedShowsToday() {
+        insert("simpler_lists", "list_name", "Work", "list_position", 0);
+        start();
+        List<Runnable> loading = holdBackground();
+        openList(0);
+        main.dueTodayNavigationMenu.performClick();
+        idle();
+        runHeld(loading);
+        assertEquals("Today", main.collapsingToolbarLayout.getTitle().toString());
+    }
+
+    @Test
     public void anEmptyListSaysSo() {
         insert("simpler_lists", "list_name", "Work", "list_position", 0);
         start();
@@ -146,7 +159,12 @@ public class MainActivityTest extends SimplerTestBase {
         insert("simpler_lists", "list_name", "First", "list_position", -1);
         insert("simpler_lists", "list_name", "Second", "list_position", 0);
         start();
+        openList(0);
         drag(drawerLists, 0, 1);
+        assertEquals("Second", text(row(drawerLists, 0), R.id.lists_item_name));
+        // The open list moved with the drag, and its menu still edits it.
+        listMenu(R.id.list_menu_rename_list);
+        assertEquals("First", ((EditText) latestDialog().findViewById(R.id.add_list_edit_text)).getText().toString());
 
         start();
         assertEquals("Second", text(row(drawerLists, 0), R.id.lists_item_name));
@@ -220,6 +238,13 @@ public class MainActivityTest extends SimplerTestBase {
 
         assertEquals("1", query("SELECT task_status FROM simpler_tasks WHERE task_id=?", task));
         assertEquals(View.VISIBLE, main.findViewById(R.id.message_empty_day).getVisibility());
+
+        // A task due today that shows later, in the ticked row's place, stays open.
+        long later = insert("simpler_tasks", "task_name", "Later", "task_list", list, "task_due_date", TODAY);
+        mainController.pause().resume();
+        idle();
+        assertEquals("0", query("SELECT task_status FROM simpler_tasks WHERE task_id=?", later));
+        assertEquals("Later", text(row(today, 0), R.id.task_title));
     }
 
     @Test

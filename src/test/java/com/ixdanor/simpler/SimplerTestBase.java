@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app as the device would, on its real SQLite database, with AsyncTasks run on the
@@ -35,6 +37,7 @@ import java.time.Duration;
 public abstract class SimplerTestBase {
 
     Application app;
+    ActivityController<MainActivity> mainController;
 
     @Before
     public void freshApp() throws Exception {
@@ -67,9 +70,9 @@ public abstract class SimplerTestBase {
 
     MainActivity startMain() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         idle();
-        return main;
+        return mainController.get();
     }
 
     /** TaskActivity, started as TasksFragment starts it. */
@@ -101,9 +104,28 @@ public abstract class SimplerTestBase {
         touchCallback(recyclerView).onSwiped(recyclerView.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
     }
 
-    /** A row dragged onto another, as the ItemTouchHelper attached to the recycler view reports it. */
+    /**
+     * A row dragged onto another, as the ItemTouchHelper attached to the recycler view reports it.
+     * The rows are bound again, as a scroll would, before the drag's background work has run.
+     */
     static void drag(RecyclerView recyclerView, int from, int to) throws Exception {
+        List<Runnable> background = holdBackground();
         touchCallback(recyclerView).onMove(recyclerView, recyclerView.findViewHolderForAdapterPosition(from), recyclerView.findViewHolderForAdapterPosition(to));
+        recyclerView.getAdapter().notifyDataSetChanged();
+        idle();
+        runHeld(background);
+    }
+
+    /** Holds the AsyncTasks' background work until runHeld, as a slow database would. */
+    static List<Runnable> holdBackground() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        return background;
+    }
+
+    static void runHeld(List<Runnable> background) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.forEach(Runnable::run);
         idle();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Paint;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdanor.simpler.db.DBHelper;
 import com.ixdanor.simpler.services.AlarmCreator;
 
 import org.junit.Before;
@@ -104,11 +106,20 @@ public class TaskActivityTest extends SimplerTestBase {
     @Test
     public void storesTheTitleWhenTheFieldLosesFocus() {
         long id = task();
+        // A reader of the shared database, open while the title is written.
+        Cursor reading = DBHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT task_name FROM simpler_tasks", null);
         EditText title = screen.findViewById(R.id.task_details_title);
         title.requestFocus();
         title.setText("Annual report");
         title.clearFocus();
         assertEquals("Annual report", query("SELECT task_name FROM simpler_tasks WHERE task_id=?", id));
+        assertTrue(reading.moveToFirst());
+        reading.close();
+
+        // A rotation keeps the title as it was, once.
+        screen = controller.recreate().get();
+        idle();
+        assertEquals("Annual report", shown(R.id.task_details_title));
     }
 
     @Test
@@ -184,6 +195,7 @@ public class TaskActivityTest extends SimplerTestBase {
         assertEquals("0", query("SELECT subtask_status FROM simpler_subtasks WHERE subtask_name='Outline'"));
 
         drag(subtasks, 0, 1);
+        assertEquals("Outline", text(row(subtasks, 0), R.id.subtask_title_name));
         // A subtask added after the move goes on top, and stays there.
         addSubtask("Review");
         screen = openTask(id).get();
@@ -219,7 +231,10 @@ public class TaskActivityTest extends SimplerTestBase {
         screen.findViewById(R.id.task_details_notes).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         controller.pause().stop();
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, started).setup().get();
+        ActivityController<NotesActivity> notesController = Robolectric.buildActivity(NotesActivity.class, started).setup();
+        idle();
+        // A rotation after the notes have loaded shows them once.
+        NotesActivity notes = notesController.recreate().get();
         idle();
         EditText field = notes.findViewById(R.id.task_notes_field);
         assertEquals("Two pages", field.getText().toString());

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ixdanor.simpler.R;
@@ -65,14 +64,13 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
             subTaskTitle = (TextView) itemView.findViewById(R.id.subtask_title_name);
             subTaskStatus = (CheckBox) itemView.findViewById(R.id.subtask_status_checkbox);
 
-            // setChecked in onBindViewHolder also fires this listener whenever it changes the
-            // box's state.
-            subTaskStatus.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            // Only a tap reports a change: setChecked in onBindViewHolder fires no click.
+            subTaskStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                public void onClick(View view) {
                     // getAdapterPosition is RecyclerView.NO_POSITION (-1) while the row is being
                     // removed or laid out.
-                    listener.onSubTaskStatusChange(compoundButton.isChecked(), getAdapterPosition());
+                    listener.onSubTaskStatusChange(subTaskStatus.isChecked(), getAdapterPosition());
                 }
             });
         }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -116,11 +115,11 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder> 
             dueDate = (TextView) itemView.findViewById(R.id.task_item_due_date);
 
 
-            // setChecked during binding also fires this listener whenever the state changes.
-            taskStatus.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            // Only a tap reports a change: setChecked during binding fires no click.
+            taskStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    listener.onTaskStatusChange(compoundButton.isChecked(), getAdapterPosition());
+                public void onClick(View view) {
+                    listener.onTaskStatusChange(taskStatus.isChecked(), getAdapterPosition());
                 }
             });
         }

@@ -49,6 +49,24 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
 
+    /**
+     * Each caller gets a reference of its own to the one shared connection, so its close() releases
+     * only that reference and never closes the database under other users.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);

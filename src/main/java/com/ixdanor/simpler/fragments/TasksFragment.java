@@ -342,15 +342,21 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
     private class GetTasksBackgroundThread extends AsyncTask<Void, TaskModel, Void> {
 
         @Override
+        protected void onPreExecute() {
+            //check if tasks ArrayList has data to clean before fill it, on the main thread, and
+            //tell the adapter at once
+            if (tasks != null)
+                tasks.clear();
+            tasksAdapter.notifyDataSetChanged();
+        }
+
+        @Override
         protected Void doInBackground(Void... voids) {
             try {
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
                 // select all tasks of the current list
                 String query = "SELECT * FROM simpler_tasks WHERE task_list = '" + currentList + "' ORDER BY task_position DESC";
                 Cursor result = db.rawQuery(query, null);
-                //check if tasks ArrayList has data to clean before fill it
-                if (tasks != null)
-                    tasks.clear();
                 //move cursor to first position and iterate fill result into tasks arraylist
                 result.moveToFirst();
                 while (!result.isAfterLast()) {
@@ -381,8 +387,9 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
             // initialize UI after loading database
             tasksAdapter.notifyDataSetChanged();
             // Requires the host activity to implement ListsAdapter.ListsCallBacks; onAttach only
-            // logs when it doesn't.
-            listsCallBacks.closeDrawers();
+            // logs when it doesn't. It is null once the fragment has detached.
+            if (listsCallBacks != null)
+                listsCallBacks.closeDrawers();
             emptyList();
         }
     }
@@ -440,7 +447,8 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
             // initialize UI after inserted task in db
             tasksAdapter.notifyItemInserted(0);
             tasksRecyclerView.scrollToPosition(0);
-            listsCallBacks.notificationItemChange(currentList);
+            if (listsCallBacks != null)
+                listsCallBacks.notificationItemChange(currentList);
             emptyList();
         }
     }
@@ -467,7 +475,8 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // initialize UI after deleting from db
-            listsCallBacks.notificationItemChange(currentList);
+            if (listsCallBacks != null)
+                listsCallBacks.notificationItemChange(currentList);
             emptyList();
         }
     }
@@ -477,10 +486,20 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
 
         int current;
         int next;
+        TaskModel taskModel, nextTaskModel;
 
         ReorderTasksBackgroundThread(int current, int next) {
             this.current = current;
             this.next = next;
+        }
+
+        // move the task in the ArrayList on the main thread, as the adapter is told of the move
+        @Override
+        protected void onPreExecute() {
+            taskModel = tasks.get(current);
+            nextTaskModel = tasks.get(next);
+            tasks.remove(current);
+            tasks.add(next, taskModel);
         }
 
         @Override
@@ -489,7 +508,7 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
             return null;
         }
 
-        // swap the stored positions of the two tasks and move the task in the ArrayList
+        // swap the stored positions of the two tasks
         private void updatePosition(int current, int next) {
             try {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -497,14 +516,10 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
                 // Positions are stored reversed, index i as size-1-i, to match the task_position
                 // DESC load order. With 5 tasks, moving index 1 to 3 stores 1 for the dragged task
                 // and 3 for the one at index 3.
-                db.execSQL(query, new Object[]{(tasks.size() - 1) - next, tasks.get(current).task_id});
-                db.execSQL(query, new Object[]{(tasks.size() - 1) - current, tasks.get(next).task_id});
+                db.execSQL(query, new Object[]{(tasks.size() - 1) - next, taskModel.task_id});
+                db.execSQL(query, new Object[]{(tasks.size() - 1) - current, nextTaskModel.task_id});
 
                 db.close();
-                // change current and next objects in Array List
-                TaskModel taskModel = tasks.get(current);
-                tasks.remove(current);
-                tasks.add(next, taskModel);
             } catch (SQLException e) {
                 Log.d("Error Reordering Lists", e.toString());
             }
@@ -516,6 +531,7 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
     private class DuplicateTaskBackgroundThread extends AsyncTask<Void, String, Void> {
 
         int position;
+        TaskModel refreshed;
 
         DuplicateTaskBackgroundThread(int position) {
             this.position = position;
@@ -531,11 +547,10 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
                 Cursor result = db.rawQuery(query, null);
                 // replace the task in the list with its refreshed data
                 result.moveToFirst();
-                tasks.remove(position);
                 publishProgress("remove");
                 Thread.sleep(1000);
 
-                tasks.add(position, new TaskModel(result));
+                refreshed = new TaskModel(result);
                 publishProgress("insert");
 
                 result.close();
@@ -551,12 +566,15 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
 
         @Override
         protected void onProgressUpdate(String... values) {
-            // The strings are only signals; position is the index the task was removed from and
-            // reinserted at.
-            if (values[0].equals("remove"))
+            // The strings are only signals; position is the index the task is removed from and
+            // reinserted at, here on the main thread with the adapter.
+            if (values[0].equals("remove")) {
+                tasks.remove(position);
                 tasksAdapter.notifyItemRemoved(position);
-            else if (values[0].equals("insert"))
+            } else if (values[0].equals("insert")) {
+                tasks.add(position, refreshed);
                 tasksAdapter.notifyItemInserted(position);
+            }
         }
     }
 }

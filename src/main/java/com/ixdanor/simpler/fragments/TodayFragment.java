@@ -196,8 +196,8 @@ public class TodayFragment extends Fragment implements TasksAdapter.TasksCallBac
     }
 
     /**
-     * Removes the task from tasks in the background. publishProgress sends the adapter
-     * notification to the UI thread.
+     * Writes the task's new status in the background. publishProgress then removes it from tasks
+     * and the adapter on the UI thread.
      */
     private class UpdateStatusTaskBackgroundThread extends AsyncTask<Void, Void, Void> {
         int position;
@@ -213,10 +213,8 @@ public class TodayFragment extends Fragment implements TasksAdapter.TasksCallBac
             if (isRepeater) {
                 RepeaterCreator duplicate = new RepeaterCreator(getActivity(), dbHelper);
                 duplicate.createRepeater(tasks.get(position));
-                tasks.remove(position);
                 publishProgress();
             } else if (updateStatusTask(1, tasks.get(position).task_id)) {
-                tasks.remove(position);
                 publishProgress();
             }
             return null;
@@ -224,6 +222,7 @@ public class TodayFragment extends Fragment implements TasksAdapter.TasksCallBac
 
         @Override
         protected void onProgressUpdate(Void... values) {
+            tasks.remove(position);
             tasksAdapter.notifyItemRemoved(position);
         }
 
@@ -241,9 +240,18 @@ public class TodayFragment extends Fragment implements TasksAdapter.TasksCallBac
     }
 
     /**
-     * Clears tasks first, so each resume replaces the list instead of appending to it.
+     * Clears tasks first, so each resume replaces the list instead of appending to it. tasks changes
+     * only on the UI thread.
      */
-    private class GetTodayTasksBackgroundThread extends AsyncTask<Void, Void, Void> {
+    private class GetTodayTasksBackgroundThread extends AsyncTask<Void, TaskModel, Void> {
+        @Override
+        protected void onPreExecute() {
+            if (tasks != null) {
+                tasks.clear();
+            }
+            tasksAdapter.notifyDataSetChanged();
+        }
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -252,13 +260,10 @@ public class TodayFragment extends Fragment implements TasksAdapter.TasksCallBac
                 // are stored in.
                 String query = "SELECT * FROM simpler_tasks WHERE task_due_date = Date('now','localtime') AND task_status=0";
                 Cursor result = db.rawQuery(query, null);
-                if (tasks != null) {
-                    tasks.clear();
-                }
                 // On an empty cursor isAfterLast is already true, so the loop never runs.
                 result.moveToFirst();
                 while (!result.isAfterLast()) {
-                    tasks.add(new TaskModel(result));
+                    publishProgress(new TaskModel(result));
                     result.moveToNext();
                 }
                 result.close();
@@ -267,6 +272,11 @@ public class TodayFragment extends Fragment implements TasksAdapter.TasksCallBac
                 Log.d("Error Getting T. Tasks", ex.toString());
             }
             return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(TaskModel... values) {
+            tasks.add(values[0]);
         }
 
         @Override

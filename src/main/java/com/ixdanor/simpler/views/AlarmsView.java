@@ -100,9 +100,9 @@ public class AlarmsView {
         }
 
         if(dateCal.before(nowCal)){
-            textView.setPaintFlags(taskRemindMe.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
-            textView.setPaintFlags(taskRemindMe.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            textView.setPaintFlags(textView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
 
     }
