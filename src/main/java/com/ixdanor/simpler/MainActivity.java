@@ -149,22 +149,22 @@ public class MainActivity extends AppCompatActivity implements ListsAdapter.List
     }
 
     private void registerGUI() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        appBarLayout = findViewById(R.id.app_bar_layout);
+        toolbar = findViewById(R.id.toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 
-        listsDrawer = (DrawerLayout) findViewById(R.id.list_drawers);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        todayDate = (TextView) navigationView.getHeaderView(0).findViewById(R.id.today_date);
-        dueTodayNavigationMenu = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.due_today_navigation_menu);
-        listsRecyclerView = (RecyclerView) findViewById(R.id.lists_recycler_view);
-        addListButton = (FloatingActionButton) findViewById(R.id.add_list_button);
-        messageNoListsCreated = (TextView) findViewById(R.id.message_no_lists_created);
+        listsDrawer = findViewById(R.id.list_drawers);
+        navigationView = findViewById(R.id.navigation_view);
+        todayDate = navigationView.getHeaderView(0).findViewById(R.id.today_date);
+        dueTodayNavigationMenu = navigationView.getHeaderView(0).findViewById(R.id.due_today_navigation_menu);
+        listsRecyclerView = findViewById(R.id.lists_recycler_view);
+        addListButton = findViewById(R.id.add_list_button);
+        messageNoListsCreated = findViewById(R.id.message_no_lists_created);
 
         addTaskViewHolder = findViewById(R.id.add_task_view_holder);
-        addTaskButton = (FloatingActionButton) findViewById(R.id.add_task_button);
-        addTaskEditText = (EditText) findViewById(R.id.add_task_edit_text);
-        cancelAddTask = (Button) findViewById(R.id.add_task_cancel_button);
+        addTaskButton = findViewById(R.id.add_task_button);
+        addTaskEditText = findViewById(R.id.add_task_edit_text);
+        cancelAddTask = findViewById(R.id.add_task_cancel_button);
 
         insertDialog = new InsertDialog(this);
     }

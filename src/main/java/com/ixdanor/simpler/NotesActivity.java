@@ -53,7 +53,7 @@ public class NotesActivity extends AppCompatActivity {
     }
 
     private void registerUI() {
-        taskNotesField = (EditText) findViewById(R.id.task_notes_field);
+        taskNotesField = findViewById(R.id.task_notes_field);
     }
 
     void hideKeyboard(View view) {

@@ -238,28 +238,28 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 
 void registerUI() {
-    toolbar = (Toolbar) findViewById(R.id.toolbar_task);
+    toolbar = findViewById(R.id.toolbar_task);
 
-    taskTitle = (EditText) findViewById(R.id.task_details_title);
+    taskTitle = findViewById(R.id.task_details_title);
 
-    subTasksRecyclerView = (RecyclerView) findViewById(R.id.subtasks_recycler_view);
+    subTasksRecyclerView = findViewById(R.id.subtasks_recycler_view);
 
-    setTaskReminder = (LinearLayout) findViewById(R.id.task_set_reminder);
-    setTaskDueDate = (LinearLayout) findViewById(R.id.task_set_duedate);
-    setTaskRepeater = (LinearLayout) findViewById(R.id.task_set_repeater);
+    setTaskReminder = findViewById(R.id.task_set_reminder);
+    setTaskDueDate = findViewById(R.id.task_set_duedate);
+    setTaskRepeater = findViewById(R.id.task_set_repeater);
 
-    taskAlarmsHolder = (FrameLayout) findViewById(R.id.task_alarms_card_view);
+    taskAlarmsHolder = findViewById(R.id.task_alarms_card_view);
 
-    deleteReminderButton = (ImageButton) findViewById(R.id.task_delete_reminder);
-    deleteDueDateButton = (ImageButton) findViewById(R.id.task_delete_due_date);
-    deleteRepeater = (ImageButton) findViewById(R.id.task_delete_repeater);
+    deleteReminderButton = findViewById(R.id.task_delete_reminder);
+    deleteDueDateButton = findViewById(R.id.task_delete_due_date);
+    deleteRepeater = findViewById(R.id.task_delete_repeater);
 
-    addSubTaskButton = (TextView) findViewById(R.id.add_sub_task_button);
+    addSubTaskButton = findViewById(R.id.add_sub_task_button);
 
-    taskDetailsNotes = (TextView) findViewById(R.id.task_details_notes);
+    taskDetailsNotes = findViewById(R.id.task_details_notes);
 
-    historyRecyclerView = (RecyclerView) findViewById(R.id.task_history_recyclerview);
-    messageEmptyHistory = (TextView) findViewById(R.id.message_empty_history);
+    historyRecyclerView = findViewById(R.id.task_history_recyclerview);
+    messageEmptyHistory = findViewById(R.id.message_empty_history);
 
 }
 
@@ -501,11 +501,11 @@ void openReminderDialogPicker() {
     View viewReminderDialog = getLayoutInflater().inflate(R.layout.set_reminder_dialog, null);
     reminderDialog.setView(viewReminderDialog);
 
-    TabHost tabHost = (TabHost) viewReminderDialog.findViewById(android.R.id.tabhost);
+    TabHost tabHost = viewReminderDialog.findViewById(android.R.id.tabhost);
     setupReminderTabs(tabHost);
 
-    final DatePicker datePicker = (DatePicker) viewReminderDialog.findViewById(R.id.reminder_date);
-    final TimePicker timePicker = (TimePicker) viewReminderDialog.findViewById(R.id.reminder_time);
+    final DatePicker datePicker = viewReminderDialog.findViewById(R.id.reminder_date);
+    final TimePicker timePicker = viewReminderDialog.findViewById(R.id.reminder_time);
 
     // Only the date is preset from an existing reminder. The time picker keeps its own default.
     if (task.task_reminder != null) {

@@ -52,8 +52,8 @@ public class ListsAdapter extends RecyclerView.Adapter<ListsAdapter.ViewHolder> 
         ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            listName = (TextView) itemView.findViewById(R.id.lists_item_name);
-            taskCounter = (TextView) itemView.findViewById(R.id.lists_item_counter);
+            listName = itemView.findViewById(R.id.lists_item_name);
+            taskCounter = itemView.findViewById(R.id.lists_item_counter);
         }
 
         @Override

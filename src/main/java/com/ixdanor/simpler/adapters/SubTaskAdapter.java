@@ -61,8 +61,8 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            subTaskTitle = (TextView) itemView.findViewById(R.id.subtask_title_name);
-            subTaskStatus = (CheckBox) itemView.findViewById(R.id.subtask_status_checkbox);
+            subTaskTitle = itemView.findViewById(R.id.subtask_title_name);
+            subTaskStatus = itemView.findViewById(R.id.subtask_status_checkbox);
 
             // Only a tap reports a change: setChecked in onBindViewHolder fires no click.
             subTaskStatus.setOnClickListener(new View.OnClickListener() {

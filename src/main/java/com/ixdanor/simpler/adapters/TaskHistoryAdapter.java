@@ -47,7 +47,7 @@ public class TaskHistoryAdapter extends RecyclerView.Adapter<TaskHistoryAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            historyItemDate = (TextView) itemView.findViewById(R.id.task_history_item_date);
+            historyItemDate = itemView.findViewById(R.id.task_history_item_date);
 
         }
     }

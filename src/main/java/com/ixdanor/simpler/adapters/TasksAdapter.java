@@ -106,13 +106,13 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder> 
         ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            taskStatus = (CheckBox) itemView.findViewById(R.id.task_status_checkbox);
-            taskTitle = (TextView) itemView.findViewById(R.id.task_title);
-            reminderHolder = (LinearLayout) itemView.findViewById(R.id.task_item_reminder_holder);
-            repeatIcon = (ImageView) itemView.findViewById(R.id.task_item_repeat_icon);
-            reminderIcon = (ImageView) itemView.findViewById(R.id.task_item_reminder_icon);
-            reminderDate = (TextView) itemView.findViewById(R.id.task_item_reminder_date);
-            dueDate = (TextView) itemView.findViewById(R.id.task_item_due_date);
+            taskStatus = itemView.findViewById(R.id.task_status_checkbox);
+            taskTitle = itemView.findViewById(R.id.task_title);
+            reminderHolder = itemView.findViewById(R.id.task_item_reminder_holder);
+            repeatIcon = itemView.findViewById(R.id.task_item_repeat_icon);
+            reminderIcon = itemView.findViewById(R.id.task_item_reminder_icon);
+            reminderDate = itemView.findViewById(R.id.task_item_reminder_date);
+            dueDate = itemView.findViewById(R.id.task_item_due_date);
 
 
             // Only a tap reports a change: setChecked during binding fires no click.

@@ -29,7 +29,7 @@ public class InsertDialog {
         addListDialog.setCancelable(false);
         addListDialog.setTitle(title);
         View viewDialog = activity.getLayoutInflater().inflate(R.layout.insert_dialog, null);
-        addDataEditText = (EditText) viewDialog.findViewById(R.id.add_list_edit_text);
+        addDataEditText = viewDialog.findViewById(R.id.add_list_edit_text);
         addListDialog.setView(viewDialog);
 
         if (defaultText != null) {

@@ -177,8 +177,8 @@ public class TasksFragment extends Fragment implements TasksAdapter.TasksCallBac
 
     // reference each UI element by its ID
     private void registerUI(View view) {
-        tasksRecyclerView = (RecyclerView) view.findViewById(R.id.tasks_recycler_view);
-        messageEmptyList = (TextView) view.findViewById(R.id.message_empty_list);
+        tasksRecyclerView = view.findViewById(R.id.tasks_recycler_view);
+        messageEmptyList = view.findViewById(R.id.message_empty_list);
     }
 
     // check if list is empty, change to no-data if needed
