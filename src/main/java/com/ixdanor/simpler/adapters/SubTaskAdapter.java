@@ -25,7 +25,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     /**
      * The caller's list is held as is, so changes to it show after the adapter is notified.
      */
-    public SubTaskAdapter(ArrayList data, SubTasksCallBacks listener) {
+    public SubTaskAdapter(ArrayList<SubTaskModel> data, SubTasksCallBacks listener) {
         this.data = data;
         this.listener = listener;
     }

@@ -22,7 +22,7 @@ public class TaskHistoryAdapter extends RecyclerView.Adapter<TaskHistoryAdapter.
     /**
      * The caller's list is used as is, so the adapter must be notified after that list changes.
      */
-    public TaskHistoryAdapter(ArrayList data) {
+    public TaskHistoryAdapter(ArrayList<HistoryModel> data) {
         this.data = data;
     }
 

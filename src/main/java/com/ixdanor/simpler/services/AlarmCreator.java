@@ -50,7 +50,7 @@ public class AlarmCreator {
             calendar.setTime(date);
 
             // Before API 19 the alarm repeats daily. From API 19 setExact fires once.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 if (alarmManager != null) {
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                 }
