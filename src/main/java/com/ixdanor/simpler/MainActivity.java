@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity implements ListsAdapter.List
         if(getIntent().hasExtra("Task")) openFromNotification(getIntent());
     }
 
-    void openFromNotification(Intent bundle){
+    void openFromNotification(Intent intent){
         Intent task = new Intent(this,TaskActivity.class);
-        task.putExtra("Task",bundle.getStringExtra("Task"));
+        task.putExtra("Task",intent.getStringExtra("Task"));
         startActivity(task);
     }
 
